@@ -206,7 +206,7 @@ public class LoggerConfig {
 	public void setunit(String nm) {
 		char[] buffer = nm.toCharArray();
 		int i;
-		for (i = 0; i < unit.length; i++) {
+		for (i = 0; i < unit.length && i < buffer.length; i++) {
 			if (i < buffer.length)
 				unit[i] = buffer[i];
 		}
@@ -225,7 +225,7 @@ public class LoggerConfig {
 	public void setcal1(String nm) {
 		char[] buffer = nm.toCharArray();
 		int i;
-		for (i = 0; i < cal1.length; i++) {
+		for (i = 0; i < cal1.length && i < buffer.length; i++) {
 			if (i < buffer.length)
 				cal1[i] = buffer[i];
 		}
@@ -244,7 +244,7 @@ public class LoggerConfig {
 	public void setcal2(String nm) {
 		char[] buffer = nm.toCharArray();
 		int i;
-		for (i = 0; i < cal2.length; i++) {
+		for (i = 0; i < cal2.length && i < buffer.length; i++) {
 			if (i < buffer.length)
 				cal2[i] = buffer[i];
 		}
@@ -263,7 +263,7 @@ public class LoggerConfig {
 	public void setcal3(String nm) {
 		char[] buffer = nm.toCharArray();
 		int i;
-		for (i = 0; i < cal3.length; i++) {
+		for (i = 0; i < cal3.length && i < buffer.length; i++) {
 			if (i < buffer.length)
 				cal3[i] = buffer[i];
 		}
@@ -282,7 +282,7 @@ public class LoggerConfig {
 	public void setcal4(String nm) {
 		char[] buffer = nm.toCharArray();
 		int i;
-		for (i = 0; i < cal4.length; i++) {
+		for (i = 0; i < cal4.length && i < buffer.length; i++) {
 			if (i < buffer.length)
 				cal4[i] = buffer[i];
 		}
@@ -301,7 +301,7 @@ public class LoggerConfig {
 	public void sethalmtxt(String nm) {
 		char[] buffer = nm.toCharArray();
 		int i;
-		for (i = 0; i < halmtxt.length; i++) {
+		for (i = 0; i < halmtxt.length && i < buffer.length; i++) {
 			if (i < buffer.length)
 				halmtxt[i] = buffer[i];
 		}
@@ -320,7 +320,7 @@ public class LoggerConfig {
 	public void setlalmtxt(String nm) {
 		char[] buffer = nm.toCharArray();
 		int i;
-		for (i = 0; i < lalmtxt.length; i++) {
+		for (i = 0; i < lalmtxt.length && i < buffer.length; i++) {
 			if (i < buffer.length)
 				lalmtxt[i] = buffer[i];
 		}
@@ -344,7 +344,7 @@ public class LoggerConfig {
 	public void setdefrange(String nm) {
 		char[] buffer = nm.toCharArray();
 		int i;
-		for (i = 0; i < defrange.length; i++) {
+		for (i = 0; i < defrange.length && i < buffer.length; i++) {
 			if (i < buffer.length)
 				defrange[i] = buffer[i];
 		}
@@ -363,7 +363,7 @@ public class LoggerConfig {
 	public void setdefunit(String nm) {
 		char[] buffer = nm.toCharArray();
 		int i;
-		for (i = 0; i < defunit.length; i++) {
+		for (i = 0; i < defunit.length && i < buffer.length; i++) {
 			if (i < buffer.length)
 				defunit[i] = buffer[i];
 		}
@@ -382,7 +382,7 @@ public class LoggerConfig {
 	public void setdefiunit(String nm) {
 		char[] buffer = nm.toCharArray();
 		int i;
-		for (i = 0; i < defiunit.length; i++) {
+		for (i = 0; i < defiunit.length && i < buffer.length; i++) {
 			if (i < buffer.length)
 				defiunit[i] = buffer[i];
 		}
@@ -401,7 +401,7 @@ public class LoggerConfig {
 	public void setdefcal1(String nm) {
 		char[] buffer = nm.toCharArray();
 		int i;
-		for (i = 0; i < defcal1.length; i++) {
+		for (i = 0; i < defcal1.length && i < buffer.length; i++) {
 			if (i < buffer.length)
 				defcal1[i] = buffer[i];
 		}
@@ -420,7 +420,7 @@ public class LoggerConfig {
 	public void setdefcal2(String nm) {
 		char[] buffer = nm.toCharArray();
 		int i;
-		for (i = 0; i < defcal2.length; i++) {
+		for (i = 0; i < defcal2.length && i < buffer.length; i++) {
 			if (i < buffer.length)
 				defcal2[i] = buffer[i];
 		}
@@ -439,7 +439,7 @@ public class LoggerConfig {
 	public void setdefcal3(String nm) {
 		char[] buffer = nm.toCharArray();
 		int i;
-		for (i = 0; i < defcal3.length; i++) {
+		for (i = 0; i < defcal3.length && i < buffer.length; i++) {
 			if (i < buffer.length)
 				defcal3[i] = buffer[i];
 		}
@@ -458,7 +458,7 @@ public class LoggerConfig {
 	public void setdefcal4(String nm) {
 		char[] buffer = nm.toCharArray();
 		int i;
-		for (i = 0; i < defcal4.length; i++) {
+		for (i = 0; i < defcal4.length && i < buffer.length; i++) {
 			if (i < buffer.length)
 				defcal4[i] = buffer[i];
 		}
@@ -477,7 +477,7 @@ public class LoggerConfig {
 	public void setdefhalmtxt(String nm) {
 		char[] buffer = nm.toCharArray();
 		int i;
-		for (i = 0; i < defhalmtxt.length; i++) {
+		for (i = 0; i < defhalmtxt.length && i < buffer.length; i++) {
 			if (i < buffer.length)
 				defhalmtxt[i] = buffer[i];
 		}
@@ -496,7 +496,7 @@ public class LoggerConfig {
 	public void setdeflalmtxt(String nm) {
 		char[] buffer = nm.toCharArray();
 		int i;
-		for (i = 0; i < deflalmtxt.length; i++) {
+		for (i = 0; i < deflalmtxt.length && i < buffer.length; i++) {
 			if (i < buffer.length)
 				deflalmtxt[i] = buffer[i];
 		}
@@ -518,7 +518,7 @@ public class LoggerConfig {
 	public void setversion(String nm) {
 		char[] buffer = nm.toCharArray();
 		int i;
-		for (i = 0; i < version.length; i++) {
+		for (i = 0; i < version.length && i < buffer.length; i++) {
 			if (i < buffer.length)
 				version[i] = buffer[i];
 		}
@@ -687,11 +687,9 @@ public class LoggerConfig {
 				myReader = new BufferedReader(isr);
 				readString = myReader.readLine();
 				while (readString != null) {
-					// Splitting on every '=' keeps only the text between the first and second one,
-					// so "comment=a=b" loads as "a". A line with an empty value, such as "owner=",
-					// yields a single token because split drops trailing empty strings, and that
-					// field keeps its previous value.
-					String[] tok = readString.split("=");
+					// Splitting at the first '=' only keeps any further '=' in the value, so
+					// "comment=a=b" loads as "a=b", and an empty value, such as "owner=", loads as "".
+					String[] tok = readString.split("=", 2);
 					// Lines without an '=' are skipped, and so is the "#" header line that
 					// toString writes first.
 					if(tok.length > 1) {

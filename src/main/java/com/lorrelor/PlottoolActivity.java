@@ -53,6 +53,9 @@ public class PlottoolActivity extends Activity
 		setContentView(R.layout.plottool);
 
 		fileselect = new FileSelect(8);
+		// The list is loaded on every create, so that a refresh and the progress of a retained
+		// loader always find the file names.
+		fileselect.loadFileList();
 		plot = (PlotView) findViewById(R.id.mainplot);
 		plot.setTimeX(true);
 
@@ -85,7 +88,6 @@ public class PlottoolActivity extends Activity
 
 			if (mdata == null) //Es liegen keine gültigen Daten vor (muss von Hand geladen werden)
 			{
-				fileselect.loadFileList();
 				this.refresh(); //Das Nötige erledigt die refresh() funktion ...
 			}
 		}
