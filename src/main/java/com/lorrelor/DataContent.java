@@ -112,7 +112,6 @@ public class DataContent
 					y1[anzdata] = temp;
 					y2[anzdata] = humi;
 					y3[anzdata] = pres;
-					event[anzdata] = false;
 					anzdata++;
 				}
 				catch (ParseException e)
@@ -146,7 +145,6 @@ public class DataContent
 				y1[n] = y1[i];
 				y2[n] = y2[i];
 				y3[n] = y3[i];
-				event[n] = event[i];
 				n++;
 			}
 		}
