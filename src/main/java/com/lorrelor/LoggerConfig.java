@@ -622,9 +622,11 @@ public class LoggerConfig {
 	}
 
 	/**
-	 * Writes toString() to "<name>.vdlcfg" in the app's files directory.
+	 * Writes toString() to "<name>.vdlcfg" in the app's files directory. Returns 0 on success and
+	 * -1 if opening, writing or closing the file fails.
 	 */
-	public void save(Activity context) {
+	public int save(Activity context) {
+		int ret = 0;
 		IOException e;
 		FileOutputStream fos = null;
 		OutputStreamWriter osw = null;
@@ -644,6 +646,7 @@ public class LoggerConfig {
 			osw.write(this.toString());
 		} catch (Throwable t) {
 			Log.e(TAG, "open/save. ", t);
+			ret = -1;
 		} finally {
 			// osw must be closed before fos so that its buffered characters reach the file.
 			// Closing fos again afterwards has no further effect.
@@ -652,6 +655,7 @@ public class LoggerConfig {
 					osw.close();
 				} catch (IOException e2) {
 					Log.e(TAG, "osw.close ",  e2);
+					ret = -1;
 				}
 			}
 			if (fos != null) {
@@ -660,9 +664,11 @@ public class LoggerConfig {
 				} catch (IOException e2) {
 					e = e2;
 					Log.e(TAG, "fos.close ",  e);
+					ret = -1;
 				}
 			}
 		}		
+		return ret;
 	}
 
 

@@ -137,6 +137,8 @@ public class PlottoolActivity extends Activity
 	{
 		super.onDestroy();
 		Log.d(TAG, "On destroy. isfinishing=" + isFinishing());
+		// The dialog belongs to this instance; a recreated one shows its own while the loader runs.
+		pd.dismiss();
 		// Only a real finish stops the loader; on a configuration change it is kept and passed to
 		// the new instance.
 		if (isFinishing())
@@ -431,6 +433,7 @@ public class PlottoolActivity extends Activity
 		catch (Throwable e)
 		{
 			Log.e(TAG, "open/save. ", e);
+			Toast.makeText(this.getApplicationContext(), "File " + filename + " not saved.", Toast.LENGTH_LONG).show();
 		}
 		finally
 		{

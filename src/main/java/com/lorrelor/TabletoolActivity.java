@@ -71,6 +71,8 @@ public class TabletoolActivity extends Activity
 	{
 		super.onDestroy();
 		Log.d(TAG, "On destroy. isfinishing=" + isFinishing());
+		// The dialog belongs to this instance; a recreated one shows its own while the loader runs.
+		pd.dismiss();
 		if (isFinishing() && mLoaderTask != null)
 		{
 			mLoaderTask.disconnect();

@@ -65,6 +65,19 @@ public class LoggerConfigTest
 		config.setdeflalmtxt("lo");
 		assertEquals("lo", config.getdeflalmtxt());
 		config.setversion("1.23");
-		assertEquals("1.23", config.getversion());
+		config.setversion("2.0");
+		assertEquals("2.0", config.getversion());
+		config.setdefrange("-40...+125 C");
+		config.setdefrange("0...50");
+		assertEquals("0...50", config.getdefrange());
+		config.setcal1("offset");
+		config.setcal1("x2");
+		assertEquals("x2", config.getcal1());
+		config.sethalmtxt("TOO-HOT");
+		config.sethalmtxt("hot");
+		assertEquals("hot", config.gethalmtxt());
+		config.setdefunit("percent");
+		config.setdefunit("%");
+		assertEquals("%", config.getdefunit());
 	}
 }
