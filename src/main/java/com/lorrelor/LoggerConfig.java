@@ -207,8 +207,7 @@ public class LoggerConfig {
 		char[] buffer = nm.toCharArray();
 		int i;
 		for (i = 0; i < unit.length && i < buffer.length; i++) {
-			if (i < buffer.length)
-				unit[i] = buffer[i];
+			unit[i] = buffer[i];
 		}
 		if(i < unit.length)
 			unit[i] = 0; // end of string
@@ -226,8 +225,7 @@ public class LoggerConfig {
 		char[] buffer = nm.toCharArray();
 		int i;
 		for (i = 0; i < cal1.length && i < buffer.length; i++) {
-			if (i < buffer.length)
-				cal1[i] = buffer[i];
+			cal1[i] = buffer[i];
 		}
 		if(i < cal1.length)
 			cal1[i] = 0; // end of string
@@ -245,8 +243,7 @@ public class LoggerConfig {
 		char[] buffer = nm.toCharArray();
 		int i;
 		for (i = 0; i < cal2.length && i < buffer.length; i++) {
-			if (i < buffer.length)
-				cal2[i] = buffer[i];
+			cal2[i] = buffer[i];
 		}
 		if(i < cal2.length)
 			cal2[i] = 0; // end of string
@@ -264,8 +261,7 @@ public class LoggerConfig {
 		char[] buffer = nm.toCharArray();
 		int i;
 		for (i = 0; i < cal3.length && i < buffer.length; i++) {
-			if (i < buffer.length)
-				cal3[i] = buffer[i];
+			cal3[i] = buffer[i];
 		}
 		if(i < cal3.length)
 			cal3[i] = 0; // end of string
@@ -283,8 +279,7 @@ public class LoggerConfig {
 		char[] buffer = nm.toCharArray();
 		int i;
 		for (i = 0; i < cal4.length && i < buffer.length; i++) {
-			if (i < buffer.length)
-				cal4[i] = buffer[i];
+			cal4[i] = buffer[i];
 		}
 		if(i < cal4.length)
 			cal4[i] = 0; // end of string
@@ -302,8 +297,7 @@ public class LoggerConfig {
 		char[] buffer = nm.toCharArray();
 		int i;
 		for (i = 0; i < halmtxt.length && i < buffer.length; i++) {
-			if (i < buffer.length)
-				halmtxt[i] = buffer[i];
+			halmtxt[i] = buffer[i];
 		}
 		if(i < halmtxt.length)
 			halmtxt[i] = 0; // end of string
@@ -321,8 +315,7 @@ public class LoggerConfig {
 		char[] buffer = nm.toCharArray();
 		int i;
 		for (i = 0; i < lalmtxt.length && i < buffer.length; i++) {
-			if (i < buffer.length)
-				lalmtxt[i] = buffer[i];
+			lalmtxt[i] = buffer[i];
 		}
 		if(i < lalmtxt.length)
 			lalmtxt[i] = 0; // end of string
@@ -345,8 +338,7 @@ public class LoggerConfig {
 		char[] buffer = nm.toCharArray();
 		int i;
 		for (i = 0; i < defrange.length && i < buffer.length; i++) {
-			if (i < buffer.length)
-				defrange[i] = buffer[i];
+			defrange[i] = buffer[i];
 		}
 		if(i < defrange.length)
 			defrange[i] = 0; // end of string
@@ -364,8 +356,7 @@ public class LoggerConfig {
 		char[] buffer = nm.toCharArray();
 		int i;
 		for (i = 0; i < defunit.length && i < buffer.length; i++) {
-			if (i < buffer.length)
-				defunit[i] = buffer[i];
+			defunit[i] = buffer[i];
 		}
 		if(i < defunit.length)
 			defunit[i] = 0; // end of string
@@ -383,8 +374,7 @@ public class LoggerConfig {
 		char[] buffer = nm.toCharArray();
 		int i;
 		for (i = 0; i < defiunit.length && i < buffer.length; i++) {
-			if (i < buffer.length)
-				defiunit[i] = buffer[i];
+			defiunit[i] = buffer[i];
 		}
 		if(i < defiunit.length)
 			defiunit[i] = 0; // end of string
@@ -402,8 +392,7 @@ public class LoggerConfig {
 		char[] buffer = nm.toCharArray();
 		int i;
 		for (i = 0; i < defcal1.length && i < buffer.length; i++) {
-			if (i < buffer.length)
-				defcal1[i] = buffer[i];
+			defcal1[i] = buffer[i];
 		}
 		if(i < defcal1.length)
 			defcal1[i] = 0; // end of string
@@ -421,8 +410,7 @@ public class LoggerConfig {
 		char[] buffer = nm.toCharArray();
 		int i;
 		for (i = 0; i < defcal2.length && i < buffer.length; i++) {
-			if (i < buffer.length)
-				defcal2[i] = buffer[i];
+			defcal2[i] = buffer[i];
 		}
 		if(i < defcal2.length)
 			defcal2[i] = 0; // end of string
@@ -440,8 +428,7 @@ public class LoggerConfig {
 		char[] buffer = nm.toCharArray();
 		int i;
 		for (i = 0; i < defcal3.length && i < buffer.length; i++) {
-			if (i < buffer.length)
-				defcal3[i] = buffer[i];
+			defcal3[i] = buffer[i];
 		}
 		if(i < defcal3.length)
 			defcal3[i] = 0; // end of string
@@ -459,8 +446,7 @@ public class LoggerConfig {
 		char[] buffer = nm.toCharArray();
 		int i;
 		for (i = 0; i < defcal4.length && i < buffer.length; i++) {
-			if (i < buffer.length)
-				defcal4[i] = buffer[i];
+			defcal4[i] = buffer[i];
 		}
 		if(i < defcal4.length)
 			defcal4[i] = 0; // end of string
@@ -478,8 +464,7 @@ public class LoggerConfig {
 		char[] buffer = nm.toCharArray();
 		int i;
 		for (i = 0; i < defhalmtxt.length && i < buffer.length; i++) {
-			if (i < buffer.length)
-				defhalmtxt[i] = buffer[i];
+			defhalmtxt[i] = buffer[i];
 		}
 		if(i < defhalmtxt.length)
 			defhalmtxt[i] = 0; // end of string
@@ -497,8 +482,7 @@ public class LoggerConfig {
 		char[] buffer = nm.toCharArray();
 		int i;
 		for (i = 0; i < deflalmtxt.length && i < buffer.length; i++) {
-			if (i < buffer.length)
-				deflalmtxt[i] = buffer[i];
+			deflalmtxt[i] = buffer[i];
 		}
 		if(i < deflalmtxt.length)
 			deflalmtxt[i] = 0; // end of string
@@ -519,8 +503,7 @@ public class LoggerConfig {
 		char[] buffer = nm.toCharArray();
 		int i;
 		for (i = 0; i < version.length && i < buffer.length; i++) {
-			if (i < buffer.length)
-				version[i] = buffer[i];
+			version[i] = buffer[i];
 		}
 		if(i < version.length)
 			version[i] = 0; // end of string
@@ -627,13 +610,12 @@ public class LoggerConfig {
 	 */
 	public int save(Activity context) {
 		int ret = 0;
-		IOException e;
 		FileOutputStream fos = null;
 		OutputStreamWriter osw = null;
 		// The logger name becomes the file name, so a name containing '/' would form a path.
 		// chk_name rejects that character.
 		String fname = this.getname()+FTYPE_CONFIG;
-		File fdir = new File(context.getApplicationContext().getFilesDir().getAbsolutePath());
+		File fdir = context.getApplicationContext().getFilesDir();
 
 		try {
 			fdir.mkdirs();
@@ -653,16 +635,15 @@ public class LoggerConfig {
 			if (osw != null) {
 				try {
 					osw.close();
-				} catch (IOException e2) {
-					Log.e(TAG, "osw.close ",  e2);
+				} catch (IOException e) {
+					Log.e(TAG, "osw.close ",  e);
 					ret = -1;
 				}
 			}
 			if (fos != null) {
 				try {
 					fos.close();
-				} catch (IOException e2) {
-					e = e2;
+				} catch (IOException e) {
 					Log.e(TAG, "fos.close ",  e);
 					ret = -1;
 				}
@@ -709,11 +690,11 @@ public class LoggerConfig {
 							if(tok[0].equalsIgnoreCase("num_data_conf")) num_data_conf = (int)Double.parseDouble(tok[1]);
 							else if(tok[0].equalsIgnoreCase("interval")) set_interval = (int)Double.parseDouble(tok[1]);
 							else if(tok[0].equalsIgnoreCase("time_year")) time_year = (int)Double.parseDouble(tok[1]);
-							else if(tok[0].equalsIgnoreCase("time_mon")) time_mon = (byte)(int)Double.parseDouble(tok[1]);
-							else if(tok[0].equalsIgnoreCase("time_mday")) time_mday = (byte)(int)Double.parseDouble(tok[1]);
-							else if(tok[0].equalsIgnoreCase("time_hour")) time_hour = (byte)(int)Double.parseDouble(tok[1]);
-							else if(tok[0].equalsIgnoreCase("time_min")) time_min = (byte)(int)Double.parseDouble(tok[1]);
-							else if(tok[0].equalsIgnoreCase("time_sec")) time_sec = (byte)(int)Double.parseDouble(tok[1]);
+							else if(tok[0].equalsIgnoreCase("time_mon")) time_mon = (byte)Double.parseDouble(tok[1]);
+							else if(tok[0].equalsIgnoreCase("time_mday")) time_mday = (byte)Double.parseDouble(tok[1]);
+							else if(tok[0].equalsIgnoreCase("time_hour")) time_hour = (byte)Double.parseDouble(tok[1]);
+							else if(tok[0].equalsIgnoreCase("time_min")) time_min = (byte)Double.parseDouble(tok[1]);
+							else if(tok[0].equalsIgnoreCase("time_sec")) time_sec = (byte)Double.parseDouble(tok[1]);
 							else if(tok[0].equalsIgnoreCase("starttime_year")) starttime_year = (int)Double.parseDouble(tok[1]);
 							else if(tok[0].equalsIgnoreCase("starttime_mon")) starttime_mon = (int)Double.parseDouble(tok[1]);
 							else if(tok[0].equalsIgnoreCase("starttime_mday")) starttime_mday = (int)Double.parseDouble(tok[1]);
@@ -728,8 +709,8 @@ public class LoggerConfig {
 							else if(tok[0].equalsIgnoreCase("stoptime_sec")) stoptime_sec = (int)Double.parseDouble(tok[1]);
 							else if(tok[0].equalsIgnoreCase("temp_unit")) temp_unit = (int)Double.parseDouble(tok[1]);
 							else if(tok[0].equalsIgnoreCase("pres_unit")) pres_unit = (int)Double.parseDouble(tok[1]);
-							else if(tok[0].equalsIgnoreCase("led_conf")) led_conf = (byte)(int)Double.parseDouble(tok[1]);
-							else if(tok[0].equalsIgnoreCase("start")) start = (byte)(int)Double.parseDouble(tok[1]);
+							else if(tok[0].equalsIgnoreCase("led_conf")) led_conf = (byte)Double.parseDouble(tok[1]);
+							else if(tok[0].equalsIgnoreCase("start")) start = (byte)Double.parseDouble(tok[1]);
 							else if(tok[0].equalsIgnoreCase("startcondition")) startcondition = (int)Double.parseDouble(tok[1]);
 							else if(tok[0].equalsIgnoreCase("alarmtyp")) alarmtyp = (int)Double.parseDouble(tok[1]);
 							else if(tok[0].equalsIgnoreCase("displaystate")) displaystate = (int)Double.parseDouble(tok[1]);
@@ -746,7 +727,7 @@ public class LoggerConfig {
 							else if(tok[0].equalsIgnoreCase("preslimit_low")) preslimit_low = (float)Double.parseDouble(tok[1]);
 							else if(tok[0].equalsIgnoreCase("time_offset")) time_offset = (int)Double.parseDouble(tok[1]);
 							else if(tok[0].equalsIgnoreCase("time_delay")) time_delay = (int)Double.parseDouble(tok[1]);
-							else if(tok[0].equalsIgnoreCase("flag_bits")) flag_bits = (short)(int)Double.parseDouble(tok[1]);
+							else if(tok[0].equalsIgnoreCase("flag_bits")) flag_bits = (short)Double.parseDouble(tok[1]);
 							else if(tok[0].equalsIgnoreCase("name")) this.setname(tok[1]);
 							else if(tok[0].equalsIgnoreCase("loggerid")) loggerid = (int)Double.parseDouble(tok[1]);
 							else if(tok[0].equalsIgnoreCase("owner")) Owner = tok[1];
@@ -773,10 +754,10 @@ public class LoggerConfig {
 			} else {
 				ret = -1;
 			}
-		} catch (FileNotFoundException e1) {
+		} catch (FileNotFoundException e) {
 			Log.e(TAG, "ERROR: file not found ");	
 			return -1;
-		} catch (IOException e1) {
+		} catch (IOException e) {
 			return -1;
 		} finally {
 			if (fIn != null) {
