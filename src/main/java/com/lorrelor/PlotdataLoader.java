@@ -77,7 +77,7 @@ public class PlotdataLoader extends AsyncTask<Integer, Integer, Integer>
 	}
 
 	@Override
-	protected Integer doInBackground(Integer... arg0)
+	protected Integer doInBackground(Integer... params)
 	{
 		isalive = true;
 
@@ -92,13 +92,13 @@ public class PlotdataLoader extends AsyncTask<Integer, Integer, Integer>
 		{
 			if (mcheckitems[i]) //Datei ist mit Häkchen markiert
 			{
-				publishProgress(new Integer[]{i*1000+(mFilesComplete*100/mAnzfiles)});
+				publishProgress(i*1000+(mFilesComplete*100/mAnzfiles));
 				data.loaddatafile(mFileList[i]);
 				data.shrinkdata();
 				mFilesComplete++;
 			}
 		}
-		publishProgress(new Integer[]{-1});
+		publishProgress(-1);
 		if (mPcorr)
 			data.pcorr(mPcorrFakt, mPcorrLatenz); //Temperaturkorrektur des Drucksensors
 		if (mLowpassp)

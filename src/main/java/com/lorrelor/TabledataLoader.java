@@ -67,20 +67,18 @@ public class TabledataLoader extends AsyncTask<Integer, Integer, Integer>
 	}
 
 	@Override
-	protected Integer doInBackground(Integer... arg0)
+	protected Integer doInBackground(Integer... params)
 	{
 		isalive = true;
 		
 		Log.d(TAG, "inBackground ...");
 		
-		int ndata = 0;
 		int i = 0;
 		
 		data.clear(); //Läßt den Speicher bestehen, löscht nur die Daten
 		
 		// Lade alle Messdaten
-		ndata = mFileList.length;
-		if (ndata > 0)
+		if (mFileList.length > 0)
 		{
 			// mcheckitems must be at least as long as mFileList. After the loop i is -1, or 0 when
 			// the list is empty, and that becomes the task result.
@@ -89,13 +87,13 @@ public class TabledataLoader extends AsyncTask<Integer, Integer, Integer>
 				if (mcheckitems[i]) //Datei ist mit HÄkchen markiert
 				{	
 					// Example: with index 3 and 1 of 4 files done, 3*1000 + 25 = 3025.
-					publishProgress(new Integer[]{i*1000+(mFilesComplete*100/mAnzfiles)});
+					publishProgress(i*1000+(mFilesComplete*100/mAnzfiles));
 					data.loaddatafile(mFileList[i]);
 					data.shrinkdata();
 					mFilesComplete++;
 				}
 			}
-			publishProgress(new Integer[]{-1});
+			publishProgress(-1);
 			data.analyze();
 			if (data.anzdata > 0)
 				data.tpwater(); //Taupunktsberechnung

@@ -51,8 +51,7 @@ public class TabletoolActivity extends Activity
 		if (retained == null)
 		{
 			mLoaderTask = new TabledataLoader(this, fileselect.mFileList, fileselect.mcheckitems);
-			mLoaderTask.execute(new Integer[]
-			{ 4711, 815 });
+			mLoaderTask.execute(4711, 815);
 		}
 		else
 		{ //Retained Object vorhanden ==> Task läuft oder hat Daten
