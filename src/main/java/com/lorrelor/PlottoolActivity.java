@@ -4,7 +4,6 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -56,13 +55,12 @@ public class PlottoolActivity extends Activity
 		// The list is loaded on every create, so that a refresh and the progress of a retained
 		// loader always find the file names.
 		fileselect.loadFileList();
-		plot = (PlotView) findViewById(R.id.mainplot);
+		plot = findViewById(R.id.mainplot);
 		plot.setTimeX(true);
 
 		// Ermittle Textsize des normalen TextView
-		TextView tmp = (TextView) findViewById(R.id.dummyTextView);
-		float textsize = tmp.getTextSize();
-		plot.setTextsize(textsize);
+		TextView dummyTextView = findViewById(R.id.dummyTextView);
+		plot.setTextsize(dummyTextView.getTextSize());
 
 		Log.d(TAG, "On create. dataisloaded="+(mdata!=null));
 
@@ -203,17 +201,16 @@ public class PlottoolActivity extends Activity
 
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		boolean pcorr = pref.getBoolean("pcorr", false);
-		float pcorr_fakt = pref.getFloat("pcorr_fakt", (float) 0.4);
+		float pcorr_fakt = pref.getFloat("pcorr_fakt", 0.4f);
 		float pcorr_latenz = pref.getFloat("pcorr_latenz", 420);
 		boolean lowpassp = pref.getBoolean("lowpassp", false);
 		int lowpassporder = pref.getInt("lowpassporder", 1);
-		boolean potentomenter = pref.getBoolean("dewpoint", false);
+		boolean dewpoint = pref.getBoolean("dewpoint", false);
 		int bluecurvetype = pref.getInt("bluecurvetype", 0);
 
-		mLoaderTask = new PlotdataLoader(this, fileselect.mFileList, fileselect.mcheckitems, potentomenter, bluecurvetype,
+		mLoaderTask = new PlotdataLoader(this, fileselect.mFileList, fileselect.mcheckitems, dewpoint, bluecurvetype,
 				pcorr, pcorr_fakt, pcorr_latenz, lowpassp, lowpassporder);
-		mLoaderTask.execute(new Integer[]
-		{ 4711, 815 }); //Ob die Zahlen wohl jemals relevant werden?
+		mLoaderTask.execute(4711, 815); //Ob die Zahlen wohl jemals relevant werden?
 	}
 
 	@Override
@@ -422,12 +419,7 @@ public class PlottoolActivity extends Activity
 
 			fos.flush();
 
-			Context context = this.getApplicationContext();
-			CharSequence toastinfo = "File " + myfile.getAbsolutePath() + " saved.";
-			int duration = Toast.LENGTH_LONG;
-
-			Toast toast = Toast.makeText(context, toastinfo, duration);
-			toast.show();
+			Toast.makeText(this.getApplicationContext(), "File " + myfile.getAbsolutePath() + " saved.", Toast.LENGTH_LONG).show();
 
 		}
 		catch (Throwable e)

@@ -59,7 +59,7 @@ public class CalibrationActivityTest
 
 		DataFolder.runLoadersInline();
 		DataFolder.writeOverlapping();
-		PlotView plot = (PlotView) Robolectric.setupActivity(PlottoolActivity.class).findViewById(R.id.mainplot);
+		PlotView plot = Robolectric.setupActivity(PlottoolActivity.class).findViewById(R.id.mainplot);
 		DataFolder.idle();
 		assertEquals(10, plot.ymin[0], 0);
 		assertEquals(30, plot.ymax[0], 0);

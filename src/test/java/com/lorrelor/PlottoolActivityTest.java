@@ -38,7 +38,7 @@ public class PlottoolActivityTest
 
 	private static PlotView plot(PlottoolActivity activity)
 	{
-		return (PlotView) activity.findViewById(R.id.mainplot);
+		return activity.findViewById(R.id.mainplot);
 	}
 
 	private static String dialogText()
